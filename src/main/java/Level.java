@@ -1,0 +1,41 @@
+import java.io.DataInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.URL;
+
+public class Level {
+
+    static final int SIZE = 24000;
+    static int[] Data = new int[12000];
+
+    public Level(URL url) {
+            LoadLevel(url);
+    }
+
+    //// reads the level as big-endian 16 bit values into Data
+    private void LoadLevel(URL url) {
+        byte[] buf = new byte[SIZE];
+        int buffer;
+
+        try {
+            InputStream in = url.openStream();
+            DataInputStream din = new DataInputStream(in);
+            // A stream shorter than SIZE makes this throw before any value is stored, so the
+            // static Data keeps its previous contents.
+            din.readFully(buf);
+            int i = 0, bpos = 0, value;
+
+            for (i = 0; i < 12000; i++) {
+                buffer = buf[bpos++];
+                // Masking undoes byte sign extension; bytes 0x01, 0x2C give 300.
+                value = (buffer & 0xff);
+                buffer = buf[bpos++];
+                value = (value << 8) | (buffer & 0xff);
+                Data[i] = value;
+            }
+        }
+        catch (IOException ex) {
+        }
+}
+
+} // Level
