@@ -231,8 +231,7 @@ class Enemy extends Sprite {
                 break;
             case 161: // fire - right to left
                 Frames = Game.Fire_Frames;
-                AnimL = Anim_Flyer_L;
-                AnimR = Anim_Flyer_R;
+                Anim = Anim_Fire;
                 XSpeed = -(1 << 16);
                 MoveType = WALK_FALL;
                 break;
