@@ -26,7 +26,7 @@ class Player extends Sprite {
     //// jump and at the end of a fall
     static final int JUMP_SPEED = 6;
     //// Angle step per call through the cosine of the jump: the top
-    //// is reached after 23 calls, about 86 pixels up
+    //// is reached after 23 calls, about 89 pixels up
     static final int JUMP_STEP = 4;
     //// Angle of the jump's top, where a fall starts
     static final int JUMP_TOP = 90;

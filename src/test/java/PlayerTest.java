@@ -37,10 +37,13 @@ public class PlayerTest {
 		assertEquals(320, y(player));
 
 		host.key(Event.UP, true);
-		AppletHost.waitFor(() -> Game.Key_U && y(player) < 320 - 64);
+		AppletHost.waitFor(() -> y(player) < 320 - 64);
 		host.key(Event.UP, false);
-		// lands on top of that wall
-		AppletHost.waitFor(() -> y(player) == 288 && player.Angle == Player.JUMP_TOP && x(player) > 128);
+		// over the wall, and down onto it
+		AppletHost.waitFor(() -> x(player) > 128);
+		host.key(Event.RIGHT, false);
+		AppletHost.waitFor(() -> player.Angle == Player.JUMP_TOP);
+		assertEquals(288, y(player));
 	}
 
 	@Test
@@ -96,12 +99,17 @@ public class PlayerTest {
 		assertEquals(0, Game.Stage);
 	}
 
-	@Test
-	public void theFifthStagesEndShowsItsPasswordAndAClickGoesOnToStageSix() throws Exception {
-		host.start(4);
+	/** Starts the stage and ends it with the trainer keys. */
+	void finish(int stage) throws Exception {
+		host.start(stage);
 		host.key(Event.F3, true);
 		host.key(Event.F1, true);
 		AppletHost.waitFor(() -> Game.GameFlag == Game.PASSWD_ACTIVE);
+	}
+
+	@Test
+	public void theFifthStagesEndShowsItsPasswordAndAClickGoesOnToStageSix() throws Exception {
+		finish(4);
 		assertEquals(5, Game.Stage);
 		host.mouse(300, 100, true);
 		AppletHost.ready();
@@ -110,10 +118,7 @@ public class PlayerTest {
 
 	@Test
 	public void theEndOfStageFiftyShowsTheClosingScreenAndAClickReturnsToTheIntro() throws Exception {
-		host.start(49);
-		host.key(Event.F3, true);
-		host.key(Event.F1, true);
-		AppletHost.waitFor(() -> Game.GameFlag == Game.PASSWD_ACTIVE);
+		finish(49);
 		assertEquals(0, Game.Stage);
 		host.mouse(300, 100, true);
 		assertEquals(Game.INTRO_ACTIVE, Game.GameFlag);
@@ -234,6 +239,22 @@ public class PlayerTest {
 		AppletHost.waitFor(() -> !player.Visible);
 		AppletHost.waitFor(() -> Player.Invincible == 0);
 		assertTrue(player.Visible);
+	}
+
+	@Test
+	public void everyStageHasOnePlayerAKeyAPortalAndASolidBottomRow() {
+		for (int stage = 0; stage < 50; stage++) {
+			int players = 0, keys = 0, portals = 0;
+			for (int i = 0; i < 240; i++) {
+				int tile = Level.Data[stage * 240 + i];
+				players += (tile == Game.PLAYER_L || tile == Game.PLAYER_R) ? 1 : 0;
+				keys += (tile == 64) ? 1 : 0;
+				portals += (tile == 40) ? 1 : 0;
+				if (i >= 220)
+					assertTrue("stage " + (stage + 1), tile >= 1 && tile < 20 && tile != 3);
+			}
+			assertEquals("stage " + (stage + 1), "1 1 1", players + " " + keys + " " + portals);
+		}
 	}
 
 	@Test
