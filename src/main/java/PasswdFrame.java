@@ -26,6 +26,9 @@ class PasswdFrame extends Frame {
 		setLayout(new FlowLayout());
 		add(new Label("Password :"));
 		Input = new TextField(20);
+		// An input method would listen to this window once the field has the focus, and AWT would
+		// then no longer hand WINDOW_DESTROY to handleEvent.
+		Input.enableInputMethods(false);
 		add(Input);
 		add(new Button("OK"));
 

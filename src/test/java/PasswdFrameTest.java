@@ -68,6 +68,9 @@ public class PasswdFrameTest {
 	public void closingTheWindowLetsItOpenAgain() throws Exception {
 		host.mouse(300, 316, true);
 		assertEquals(dialog, Game.passwd);
+		// closing works also once the text field has had the focus
+		EventQueue.invokeAndWait(dialog.Input::requestFocus);
+		AppletHost.waitFor(dialog.Input::hasFocus);
 		EventQueue.invokeAndWait(() -> dialog.dispatchEvent(new WindowEvent(dialog, WindowEvent.WINDOW_CLOSING)));
 		assertNull(Game.passwd);
 		host.mouse(300, 316, true);
