@@ -1,5 +1,4 @@
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 
 import java.awt.Event;
@@ -66,25 +65,25 @@ public class PlayerTest {
 		host.key(Event.RIGHT, false);
 		// back to the portal at column 15, where the wall at column 14 stops the walk
 		host.key(Event.LEFT, true);
-		AppletHost.waitFor(() -> Game.Stage == 1);
+		AppletHost.waitFor(() -> Game.Stage == 1 && AppletHost.player() != player);
 		AppletHost.ready();
-		assertNotSame(player, AppletHost.player());
 		assertEquals(5, Game.Lives);
 	}
 
 	/** A worm walks at the player, who walks at the worm. */
-	void touchTheWorm() throws Exception {
+	Player touchTheWorm() throws Exception {
 		AppletHost.stage(0, WALL, ROOM, ROOM, ROOM, ROOM, ROOM, ROOM, ROOM, ROOM, ROOM, "#P.........E.......#", WALL);
 		host.start(0);
 		host.key(Event.RIGHT, true);
+		return AppletHost.player();
 	}
 
 	@Test
 	public void anEnemysTouchCostsALifeAndRestartsTheStage() throws Exception {
-		touchTheWorm();
+		Player player = touchTheWorm();
 		AppletHost.waitFor(() -> Game.Lives == 4);
 		host.key(Event.RIGHT, false);
-		AppletHost.waitFor(() -> Game.GameCounter == 0);
+		AppletHost.waitFor(() -> AppletHost.player() != null && AppletHost.player() != player);
 		AppletHost.ready();
 		assertEquals(32, x(AppletHost.player()));
 		assertEquals(0, Game.Stage);
