@@ -133,11 +133,14 @@ public class PlayerTest {
 
 		host.key(Event.F3, true);
 		AppletHost.waitFor(() -> Game.TrainerFlag);
+		Player first = AppletHost.player();
 		host.key(Event.F1, true);
-		AppletHost.waitFor(() -> Game.Stage == 2);
+		AppletHost.waitFor(() -> Game.Stage == 2 && AppletHost.player() != first);
 		AppletHost.ready();
+		Player second = AppletHost.player();
 		host.key(Event.F2, true);
-		AppletHost.waitFor(() -> Game.Stage == 1);
+		AppletHost.waitFor(() -> Game.Stage == 1 && AppletHost.player() != second);
+		// the next stage's player runs only after Get Ready: F2, still held, must not act again
 		AppletHost.ready();
 		Thread.sleep(100);
 		assertEquals(1, Game.Stage);
