@@ -81,7 +81,7 @@ class Block {
     //////////////////////////////////////////////////////////////
     public void Copy(Graphics g, int[] f, Color c) {
         f[Pos] = Anim[FrameCount];
-        Game.DrawBlock(g, Anim[FrameCount], ((Pos % 20) * 32), ((Pos / 20) * 32), Color.black);
+        Game.DrawBlock(g, Anim[FrameCount], ((Pos % 20) * 32), ((Pos / 20) * 32), c);
     }
     
     //////////////////////////////////////////////////////////////

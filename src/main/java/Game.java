@@ -462,17 +462,24 @@ public class Game extends Applet implements Runnable {
 
 		// Restore
 		for (int i = 0; i < MAX_BLOCKS; i++)
-			if (Blocks[i] != null)
-				Blocks[i].Copy(RescueGfx, Level_2);
+		{
+			// Read once: the game thread may clear the slot meanwhile.
+			Block block = Blocks[i];
+			if (block != null)
+				block.Copy(RescueGfx, Level_2);
+		}
 
 		// Priorities are drawn lowest first, so priority 2 sprites end up on top.
 		for (int Counter = 0; Counter < MAX_PRIORITY; Counter++)
 		{
 		   	// Sprites zeichnen ab Prioritaet 0 aufsteigend
 			for (int i = 0; i < MAX_SPRITES; i++)
-		 		if (Bobs[i] != null)
-					if ( (Bobs[i].Visible) && (Bobs[i].Priority == Counter) )
-  						Bobs[i].Copy(g);
+			{
+				Sprite bob = Bobs[i];
+		 		if (bob != null)
+					if ( (bob.Visible) && (bob.Priority == Counter) )
+  						bob.Copy(g);
+			}
 		}
 
 		// Black text 2 pixels down and right, then white text, gives each line a drop shadow.
@@ -568,8 +575,13 @@ public class Game extends Applet implements Runnable {
 ////////////////////////////////////////////////////////////////////////////////
 
 	// Resettet Sprites und Level fuer eine Neuinitialisierung
- 	public void ResetLevel()
+ 	public synchronized void ResetLevel()
  	{
+		// The game thread and update both call this; only the first of them rebuilds the stage,
+		// and never while GameHandler runs the sprites.
+		if (GameFlag != RESET_ACTIVE)
+			return;
+
 		KeyUpCode = 0;
 		KeyDownCode = 0;
 
@@ -672,9 +684,9 @@ public class Game extends Applet implements Runnable {
 
 					case DROP:
 						int j = i + 20;
-						while ((Level_2[j] == BLOCK_GHOST) && (Level_2[j] >= 20))
+						while ((Level_2[j] == BLOCK_GHOST) || (Level_2[j] >= 20))
 							j += 20;
-						Enemy.DropPos = j + 20;
+						Enemy.DropPos = j;
 						GetNewSprite(new Enemy(x, y, tile));
 						tile = BLOCK_GHOST;
 						break;
@@ -730,6 +742,12 @@ public class Game extends Applet implements Runnable {
 
    	public void start()
 	{
+		// The host calls start after init and again after each stop; the new thread loads anew.
+		if (MyThread == null)
+		{
+			MyThread = new Thread(this);
+			MyThread.start();
+		}
  	}
 
 ////////////////////////////////////////////////////////////////////////////////
@@ -739,7 +757,7 @@ public class Game extends Applet implements Runnable {
 		if (MyThread != null)
 		{
 	   		MyThread.stop();
-			// Cleared so that init can create and start a new thread.
+			// Cleared so that start can create and start a new thread.
 			MyThread = null;
 		}
   	}
@@ -781,7 +799,7 @@ public class Game extends Applet implements Runnable {
 
 ////////////////////////////////////////////////////////////////////////////////
 
- 	private void GameHandler()
+ 	private synchronized void GameHandler()
  	{
 		// Sprites and blocks are updated only after the "Get Ready" phase, when PaintGame has
 		// counted GameCounter up to WAIT_START.

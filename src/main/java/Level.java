@@ -1,6 +1,7 @@
 import java.io.DataInputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.UncheckedIOException;
 import java.net.URL;
 
 public class Level {
@@ -17,11 +18,10 @@ public class Level {
         byte[] buf = new byte[SIZE];
         int buffer;
 
-        try {
-            InputStream in = url.openStream();
+        try (InputStream in = url.openStream()) {
             DataInputStream din = new DataInputStream(in);
-            // A stream shorter than SIZE makes this throw before any value is stored, so the
-            // static Data keeps its previous contents.
+            // A stream shorter than SIZE makes this throw before any value is stored; the error
+            // then leaves the constructor.
             din.readFully(buf);
             int i = 0, bpos = 0, value;
 
@@ -35,6 +35,7 @@ public class Level {
             }
         }
         catch (IOException ex) {
+            throw new UncheckedIOException(ex);
         }
 }
 

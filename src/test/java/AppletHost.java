@@ -26,7 +26,7 @@ class AppletHost implements AppletStub, AppletContext {
 	static final String TILES = ".0#1c3-20g39O40~48w50$60`61z62i63K64%65!66&67P80S83_93"
 		+ "a100A102f104F106x120X121m140u141d142r160R161^162v163l164D166b167e180E183q200Q203y220Y222";
 
-	/** The first exception that the game thread or the AWT thread did not catch. */
+	/** The first exception that the game thread or the AWT thread did not catch; stop's ThreadDeath is none. */
 	static volatile Throwable Failure;
 
 	final Game game = new Game();
@@ -35,7 +35,7 @@ class AppletHost implements AppletStub, AppletContext {
 
 	AppletHost() throws Exception {
 		Failure = null;
-		Thread.setDefaultUncaughtExceptionHandler((thread, e) -> { if (Failure == null) Failure = e; });
+		Thread.setDefaultUncaughtExceptionHandler((thread, e) -> { if (Failure == null && !(e instanceof ThreadDeath)) Failure = e; });
 		base = new File("src/main/webapp/").toURI().toURL();
 		game.setStub(this);
 		game.setPreferredSize(new Dimension(640, 384));

@@ -1,14 +1,19 @@
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertThrows;
 
+import java.awt.Color;
 import java.awt.Image;
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.io.UncheckedIOException;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 
-/** The applet in its host: loading, the intro and the host's lifecycle. */
+/** The applet in its host: loading, the intro, drawing and the host's lifecycle. */
 public class GameTest {
 
 	AppletHost host;
@@ -40,13 +45,33 @@ public class GameTest {
 	}
 
 	@Test
-	public void stopEndsTheGameThreadAndDestroyFreesTheImages() throws Exception {
+	public void aLevelFileTooShortToReadIsAnError() throws Exception {
+		assertThrows(UncheckedIOException.class, () -> new Level(new File("src/main/webapp/Game.jnlp").toURI().toURL()));
+	}
+
+	@Test
+	public void aBlockDrawnWithAColourShowsItBehindItsClearPixels() {
+		Game.BobPic = new BufferedImage(640, 384, BufferedImage.TYPE_INT_ARGB);
+		BufferedImage field = new BufferedImage(32, 32, BufferedImage.TYPE_INT_RGB);
+		new MyBlock(Game.BLOCK_WATER, 0).Copy(field.getGraphics(), new int[1], Color.red);
+		assertEquals(Color.red.getRGB(), field.getRGB(16, 16));
+	}
+
+	@Test
+	public void stopEndsTheGameThreadStartRunsItAgainAndDestroyFreesTheImages() throws Exception {
 		Thread thread = host.game.MyThread;
 		host.game.stop();
 		thread.join(5000);
 		assertFalse(thread.isAlive());
 		assertNull(host.game.MyThread);
 
+		// the new thread loads anew and shows the intro, which sets the stage to 0
+		Game.Stage = 3;
+		host.game.start();
+		AppletHost.waitFor(() -> Game.Stage == 0);
+		host.start(0);
+
+		host.game.stop();
 		host.game.destroy();
 		assertNull(Game.BobPic);
 		assertNull(Game.Title);

@@ -244,6 +244,14 @@ public class PlayerTest {
 	}
 
 	@Test
+	public void aDropFallsFromTheCeilingToTheFloorBelowIt() throws Exception {
+		AppletHost.stage(0, WALL, "#....D.............#", ROOM, ROOM, ROOM, ROOM, ROOM, ROOM, ROOM, ROOM, "#P.................#", WALL);
+		host.start(0);
+		Enemy drop = (Enemy) Game.Bobs[0];
+		AppletHost.waitFor(() -> y(drop) == 11 * 32);
+	}
+
+	@Test
 	public void everyStageHasOnePlayerAKeyAPortalAndASolidBottomRow() {
 		for (int stage = 0; stage < 50; stage++) {
 			int players = 0, keys = 0, portals = 0;
