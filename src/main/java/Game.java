@@ -152,7 +152,7 @@ public class Game extends Applet implements Runnable {
 
 	static Image BobPic;
 
-	static int[] Level_2 = new int[240];
+	static int[] TileMap = new int[240];
 
 	static AudioClip ExploSfx;
 	static AudioClip JumpSfx;
@@ -447,7 +447,7 @@ public class Game extends Applet implements Runnable {
 		{
 		    int x = (i % 20) * BLOCK_X_SIZE;
 		    int y = (i / 20) * BLOCK_Y_SIZE;
-			DrawBlock(g, Level_2[i], x, y, Color.black);
+			DrawBlock(g, TileMap[i], x, y, Color.black);
 		}
 	}
 
@@ -466,7 +466,7 @@ public class Game extends Applet implements Runnable {
 			// Read once: the game thread may clear the slot meanwhile.
 			Block block = Blocks[i];
 			if (block != null)
-				block.Copy(RescueGfx, Level_2);
+				block.Copy(RescueGfx, TileMap);
 		}
 
 		// Priorities are drawn lowest first, so priority 2 sprites end up on top.
@@ -613,7 +613,7 @@ public class Game extends Applet implements Runnable {
  	{
 	    // In MapArray WORK sichern
 		for (int i = 0; i < 240; i++)
-			Level_2[i] = Level.Data[i + LevelNumber * 12 * 20];	 // 12 heights
+			TileMap[i] = Level.Data[i + LevelNumber * 12 * 20];	 // 12 heights
 
 		// Sonderbloecke erledigen
 		for (int i = 0; i < 240; i++)
@@ -621,7 +621,7 @@ public class Game extends Applet implements Runnable {
 				int x = (i % 20) * BLOCK_X_SIZE;
 				int y = (i / 20) * BLOCK_Y_SIZE;
 
-				int tile = Level_2[i];
+				int tile = TileMap[i];
 
 				switch (tile)
 				{
@@ -684,14 +684,14 @@ public class Game extends Applet implements Runnable {
 
 					case DROP:
 						int j = i + 20;
-						while ((Level_2[j] == BLOCK_GHOST) || (Level_2[j] >= 20))
+						while ((TileMap[j] == BLOCK_GHOST) || (TileMap[j] >= 20))
 							j += 20;
 						Enemy.DropPos = j;
 						GetNewSprite(new Enemy(x, y, tile));
 						tile = BLOCK_GHOST;
 						break;
 				}
-				Level_2[i] = tile;
+				TileMap[i] = tile;
 		}
 	}
 
@@ -1156,7 +1156,7 @@ public class Game extends Applet implements Runnable {
 		// Expects xpos in 0..639 and ypos in 0..383, since the index is not range-checked. For
 		// example (100, 70) gives column 3, row 2 and index 43.
 		int index = xpos / BLOCK_X_SIZE + ypos / BLOCK_Y_SIZE * 20;
-		return Level_2[index];
+		return TileMap[index];
 	}
 
 	// Blockwerte unter 40 (ausser Leerflaeche) tragen
@@ -1169,7 +1169,7 @@ public class Game extends Applet implements Runnable {
 
 		// Tiles 1..39 carry a sprite standing on them. Tiles 20..39 carry but do not block
 		// sideways movement.
-		if ((Level_2[index] == BLOCK_GHOST) || (Level_2[index] >= 40))
+		if ((TileMap[index] == BLOCK_GHOST) || (TileMap[index] >= 40))
 		   return false;
 		else
 		   return true;
@@ -1183,7 +1183,7 @@ public class Game extends Applet implements Runnable {
 
 		int index = xpos / BLOCK_X_SIZE + ypos / BLOCK_Y_SIZE * 20;
 		// Only tiles 1..19 block movement; 0 is empty and 20 and up can be passed.
-		if ((Level_2[index] == BLOCK_GHOST) || (Level_2[index] >= 20))
+		if ((TileMap[index] == BLOCK_GHOST) || (TileMap[index] >= 20))
 		   return false;
 		else
 		   return true;
@@ -1196,7 +1196,7 @@ public class Game extends Applet implements Runnable {
 
 		int index = xpos / BLOCK_X_SIZE + ypos / BLOCK_Y_SIZE * 20;
 
-		switch (Level_2[index])
+		switch (TileMap[index])
 		{
 			case 60 :
 				Score += 500;
@@ -1253,11 +1253,11 @@ public class Game extends Applet implements Runnable {
 
 		int index = xpos / BLOCK_X_SIZE + ypos / BLOCK_Y_SIZE * 20;
 
-		if (Level_2[index] == 3)		// Bruchstein
+		if (TileMap[index] == 3)		// Bruchstein
 		{
 			// The crumble tile 3 turns into 20 at once: it no longer blocks (it is at least 20)
 			// but still carries (it is below 40) while the crumble block runs.
-			Level_2[index] = 20;
+			TileMap[index] = 20;
 			GetNewBlock(new MyBlock(BLOCK_CRUMBLE, index));
 			Blubber2Sfx.play();
 		}
@@ -1267,7 +1267,7 @@ public class Game extends Applet implements Runnable {
 	{
 		// Writes both the map and the saved background, so collision tests and drawing stay in
 		// agreement.
-		Level_2[WorkIndex] = BlockNum;
+		TileMap[WorkIndex] = BlockNum;
  		DrawBlock(RescueGfx, BlockNum, (WorkIndex % 20) * BLOCK_X_SIZE,
             	 (WorkIndex / 20) * BLOCK_Y_SIZE, Color.black);
  	}
@@ -1277,7 +1277,7 @@ public class Game extends Applet implements Runnable {
 		if (WorkIndex < 0)
 			return;
 
-   		DrawBlock(g, Level_2[WorkIndex], (WorkIndex % 20) * BLOCK_X_SIZE,
+   		DrawBlock(g, TileMap[WorkIndex], (WorkIndex % 20) * BLOCK_X_SIZE,
             	 (WorkIndex / 20) * BLOCK_Y_SIZE, Color.black);
  	}
 } // end Game Klasse

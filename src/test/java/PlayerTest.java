@@ -50,7 +50,7 @@ public class PlayerTest {
 		host.start(0);
 		host.key(Event.RIGHT, true);
 		AppletHost.waitFor(() -> Game.Score == 100);
-		assertEquals(0, Game.Level_2[10 * 20 + 3]);
+		assertEquals(0, Game.TileMap[10 * 20 + 3]);
 	}
 
 	@Test
@@ -60,7 +60,7 @@ public class PlayerTest {
 		host.key(Event.RIGHT, true);
 		host.key(Event.UP, true);
 		// over both walls and the worm, invincible from the pickup at column 4, to the key at 18
-		AppletHost.waitFor(() -> Game.Level_2[10 * 20 + 18] == 0);
+		AppletHost.waitFor(() -> Game.TileMap[10 * 20 + 18] == 0);
 		host.key(Event.UP, false);
 		host.key(Event.RIGHT, false);
 		// back to the portal at column 15, where the wall at column 14 stops the walk
@@ -205,11 +205,11 @@ public class PlayerTest {
 			"#....c.............#", ROOM, "#####c##############");
 		host.start(0);
 		Player player = AppletHost.player();
-		AppletHost.waitFor(() -> Game.Level_2[9 * 20 + 5] != 3);
+		AppletHost.waitFor(() -> Game.TileMap[9 * 20 + 5] != 3);
 		assertEquals(256, y(player));
-		AppletHost.waitFor(() -> Game.Level_2[11 * 20 + 5] != 3);
+		AppletHost.waitFor(() -> Game.TileMap[11 * 20 + 5] != 3);
 		AppletHost.waitFor(() -> Game.Lives == 4);
-		assertEquals(0, Game.Level_2[9 * 20 + 5]);
+		assertEquals(0, Game.TileMap[9 * 20 + 5]);
 	}
 
 	@Test
