@@ -1021,14 +1021,13 @@ public class Game extends Applet implements Runnable {
 
 		switch (key)
  		{
-			// 1004..1010 are the AWT 1.0 Event.UP, DOWN, LEFT, RIGHT, F1, F2 and F3 codes.
-			case 1004 : Key_U = true; break;         // Hoch-Taste
-			case 1005 : Key_D = true; break;		 // Down-Taste
-			case 1006 : Key_L = true; break;		 // Links-Taste
-			case 1007 : Key_R = true; break;		 // Rechts-Taste
-			case 1008 : Key_F1 = true; break;
-			case 1009 : Key_F2 = true; break;
-			case 1010 : Key_F3 = true; break;
+			case Event.UP : Key_U = true; break;         // Hoch-Taste
+			case Event.DOWN : Key_D = true; break;		 // Down-Taste
+			case Event.LEFT : Key_L = true; break;		 // Links-Taste
+			case Event.RIGHT : Key_R = true; break;		 // Rechts-Taste
+			case Event.F1 : Key_F1 = true; break;
+			case Event.F2 : Key_F2 = true; break;
+			case Event.F3 : Key_F3 = true; break;
 		}
 
 		return true;
@@ -1042,13 +1041,13 @@ public class Game extends Applet implements Runnable {
 
 		switch (key)
  		{
-			case 1004 : Key_U = false; break;
-			case 1005 : Key_D = false; break;
-			case 1006 : Key_L = false; break;
-			case 1007 : Key_R = false; break;
-			case 1008 : Key_F1 = false; break;
-			case 1009 : Key_F2 = false; break;
-			case 1010 : Key_F3 = false; break;
+			case Event.UP : Key_U = false; break;
+			case Event.DOWN : Key_D = false; break;
+			case Event.LEFT : Key_L = false; break;
+			case Event.RIGHT : Key_R = false; break;
+			case Event.F1 : Key_F1 = false; break;
+			case Event.F2 : Key_F2 = false; break;
+			case Event.F3 : Key_F3 = false; break;
 		}
 
 		return true;
