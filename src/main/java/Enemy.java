@@ -165,77 +165,77 @@ class Enemy extends Sprite {
         {
             // The type must be one of these codes; any other leaves Frames and Anim null, and the
             // first Animate call throws NullPointerException.
-            case 100: // alien - left to right
+            case Game.ALIEN_R: // alien - left to right
                 Frames = Game.Alien_Frames;
                 AnimL = Anim_Alien_L;
                 AnimR = Anim_Alien_R;
                 XSpeed = (1 << 16);
                 MoveType = WALK_FALL;
                 break;
-            case 102: // alien - right to left
+            case Game.ALIEN_L: // alien - right to left
                 Frames = Game.Alien_Frames;
                 AnimL = Anim_Alien_L;
                 AnimR = Anim_Alien_R;
                 XSpeed = -(1 << 16);
                 MoveType = WALK_FALL;
                 break;
-            case 104: // fish - left to right
+            case Game.FISH_R: // fish - left to right
                 Frames = Game.Fish_Frames;
                 AnimL = Anim_Fish_L;
                 AnimR = Anim_Fish_R;
                 XSpeed = (1 << 16);
                 MoveType = FLY;
                 break;
-            case 106: // fish - right to left
+            case Game.FISH_L: // fish - right to left
                 Frames = Game.Fish_Frames;
                 AnimL = Anim_Fish_L;
                 AnimR = Anim_Fish_R;
                 XSpeed = -(1 << 16);
                 MoveType = FLY;
                 break;
-            case 120: // xevious - left to right
+            case Game.XEVIOUS_R: // xevious - left to right
                 Frames = Game.Xevious_Frames;
                 Anim = Anim_Xevious;
                 XSpeed = (2 << 16);
                 MoveType = FLY;
                 break;
-            case 121: // xevious - right to left
+            case Game.XEVIOUS_L: // xevious - right to left
                 Frames = Game.Xevious_Frames;
                 Anim = Anim_Xevious;
                 XSpeed = -(2 << 16);
                 MoveType = FLY;
                 break;
-            case 140: // mine
+            case Game.MINE: // mine
                 Frames = Game.Mine_Frames;
                 Anim = Anim_Mine;
                 YSpeed = (1 << 16);
                 MoveType = HOVER;
                 break;
-            case 141: // moving up
+            case Game.MOVER_U: // moving up
                 Frames = Game.Mover_Frames;
                 Anim = Anim_Mover;
                 YSpeed = -(1 << 16);
                 MoveType = HOVER;
                 break;
-            case 142: // moving down
+            case Game.MOVER_D: // moving down
                 Frames = Game.Mover_Frames;
                 Anim = Anim_Mover;
                 YSpeed = (1 << 16);
                 MoveType = HOVER;
                 break;
-            case 160: // fire - left to right
+            case Game.FIRE_R: // fire - left to right
                 Frames = Game.Fire_Frames;
                 Anim = Anim_Fire;
                 XSpeed = (1 << 16);
                 MoveType = WALK_FALL;
                 break;
-            case 161: // fire - right to left
+            case Game.FIRE_L: // fire - right to left
                 Frames = Game.Fire_Frames;
                 Anim = Anim_Fire;
                 XSpeed = -(1 << 16);
                 MoveType = WALK_FALL;
                 break;
-            case 162: // spike
+            case Game.SPIKE: // spike
                 // The spike starts one block below y and its table raises it 32 pixels to y and
                 // back, so at rest it sits in the block that Copy redraws over it.
                 YPos = (y + 32) << 16;
@@ -245,7 +245,7 @@ class Enemy extends Sprite {
                 JumpData = Jump_Spike;
                 Jumpp = 0;
                 break;
-            case 163: // stomper
+            case Game.STOMPER: // stomper
                 // The stomper starts one block above y and its table lowers it 32 pixels to y and
                 // back, resting under the block at BlockPos.
                 YPos = (y - 32) << 16;
@@ -255,7 +255,7 @@ class Enemy extends Sprite {
                 JumpData = Jump_Stomper;
                 Jumpp = 0;
                 break;
-            case 164: // flash
+            case Game.FLASH: // flash
                 Frames = Game.Flash_Frames;
                 Anim = Anim_Flash;
                 MoveType = FLASH;
@@ -263,7 +263,7 @@ class Enemy extends Sprite {
                 // Starts hidden; Flash shows it only for part of its counter cycle.
                 Visible = false;
                 break;
-            case 166: // drop
+            case Game.DROP: // drop
                 YPos = (y - 32) << 16;
                 Frames = Game.Drop_Frames;
                 Anim = Anim_Drop;
@@ -274,49 +274,49 @@ class Enemy extends Sprite {
                 DropMaxYPos = (Enemy.DropPos / 20) * 32;
                 DropWait = 0;
                 break;
-            case 167: // ball
+            case Game.BALL: // ball
                 Frames = Game.Ball_Frames;
                 Anim = Anim_Ball;
                 JumpData = Jump_Ball;
                 MoveType = JUMP;
                 Jumpp = 0;
                 break;
-            case 180: // worm - left to right
+            case Game.WORM_R: // worm - left to right
                 Frames = Game.Worm_Frames;
                 AnimL = Anim_Worm_L;
                 AnimR = Anim_Worm_R;
                 XSpeed = (1 << 16);
                 MoveType = WALK_FALL;
                 break;
-            case 183: // worm - right to left
+            case Game.WORM_L: // worm - right to left
                 Frames = Game.Worm_Frames;
                 AnimL = Anim_Worm_L;
                 AnimR = Anim_Worm_R;
                 XSpeed = -(1 << 16);
                 MoveType = WALK_FALL;
                 break;
-            case 200: // roller skating - left to right
+            case Game.ROLLER_R: // roller skating - left to right
                 Frames = Game.Roller_Frames;
                 AnimL = Anim_Roller_L;
                 AnimR = Anim_Roller_R;
                 XSpeed = (2 << 16);
                 MoveType = WALK;
                 break;
-            case 203: // roller skating - right to left
+            case Game.ROLLER_L: // roller skating - right to left
                 Frames = Game.Roller_Frames;
                 AnimL = Anim_Roller_L;
                 AnimR = Anim_Roller_R;
                 XSpeed = -(2 << 16);
                 MoveType = WALK;
                 break;
-            case 220: // flyer - left to right
+            case Game.FLYER_R: // flyer - left to right
                 Frames = Game.Flyer_Frames;
                 AnimL = Anim_Flyer_L;
                 AnimR = Anim_Flyer_R;
                 XSpeed = (1 << 16);
                 MoveType = FLY;
                 break;
-            case 222: // flyer - right to left
+            case Game.FLYER_L: // flyer - right to left
                 Frames = Game.Flyer_Frames;
                 AnimL = Anim_Flyer_L;
                 AnimR = Anim_Flyer_R;
@@ -630,11 +630,11 @@ class Enemy extends Sprite {
         //////////////////////////////////////////////////////////////
         //// For SPIKE and STOMPER redraw the block over the sprite
         //////////////////////////////////////////////////////////////
-        if (Type == 162 || Type == 163)
+        if (Type == Game.SPIKE || Type == Game.STOMPER)
             Sprite.game.CopyBlock(g, BlockPos);
 
         ///// Redraw the blocks at the start and the lower limit of the drop item
-        if (Type == 166) {
+        if (Type == Game.DROP) {
             // Both the start block and the limit block are drawn over the drop, hiding it at
             // either end.
             Sprite.game.CopyBlock(g, BlockPos);

@@ -641,7 +641,7 @@ public class Game extends Applet implements Runnable {
 					case PLAYER_R:
 						// Sprite markers are replaced by empty tiles so the static map no longer
 						// shows them.
-						GetNewSprite(new Player(x, y, (tile == PLAYER_L) ? 0 : 1));
+						GetNewSprite(new Player(x, y, (tile == PLAYER_L) ? LEFT : RIGHT));
 						tile = BLOCK_GHOST;
 						break;
 					case PLATFORM:

@@ -56,16 +56,16 @@ class MyBlock extends Block {
         // NullPointerException.
         switch (type)
         {
-            case 0:
+            case Game.BLOCK_GHOST:
                 Anim = Anim_Ghost;
                 break;
-            case 1:
+            case Game.BLOCK_WATER:
                 Anim = Anim_Water;
                 break;
-            case 2:
+            case Game.BLOCK_CRUMBLE:
                 Anim = Anim_Crumble;
                 break;
-            case 3:
+            case Game.BLOCK_PORTAL:
                 Anim = Anim_Portal;
                 break;
         }
@@ -79,14 +79,14 @@ class MyBlock extends Block {
         switch (Type)
         {
             //// Ghost and water animate endlessly and always return true
-            case 0:
-            case 1:
+            case Game.BLOCK_GHOST:
+            case Game.BLOCK_WATER:
                 Animate();
                 break;
             // Crumble returns false on its 21st call and portal on its 24th, since each frame with
             // duration 2 lasts three calls.
-            case 2:
-            case 3:
+            case Game.BLOCK_CRUMBLE:
+            case Game.BLOCK_PORTAL:
                 //// Crumble and portal return false once the animation
                 //// sequence has ended
                 return(Animate());
