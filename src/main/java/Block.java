@@ -50,9 +50,7 @@ class Block {
     //////////////////////////////////////////////////////////////
     public int GetWidth()
     {
-        // Blocks are 32 by 32 pixels; Copy repeats this 32 as a literal, so the two must change
-        // together.
-        return 32;
+        return Game.BLOCK_X_SIZE;
     }
 
     //////////////////////////////////////////////////////////////
@@ -60,7 +58,7 @@ class Block {
     //////////////////////////////////////////////////////////////
     public int GetHeight()
     {
-        return 32;
+        return Game.BLOCK_Y_SIZE;
     }
 
     //////////////////////////////////////////////////////////////
@@ -72,7 +70,7 @@ class Block {
         // least Pos + 1 entries.
         f[Pos] = Anim[FrameCount];
         // Pos indexes a 20-column grid: Pos 45 is column 5, row 2, drawn at x 160, y 64.
-        Game.DrawBlock(g, Anim[FrameCount], ((Pos % 20) * 32), ((Pos / 20) * 32), Color.black);
+        Game.DrawBlock(g, Anim[FrameCount], ((Pos % 20) * Game.BLOCK_X_SIZE), ((Pos / 20) * Game.BLOCK_Y_SIZE), Color.black);
     }
  
     //////////////////////////////////////////////////////////////
@@ -81,7 +79,7 @@ class Block {
     //////////////////////////////////////////////////////////////
     public void Copy(Graphics g, int[] f, Color c) {
         f[Pos] = Anim[FrameCount];
-        Game.DrawBlock(g, Anim[FrameCount], ((Pos % 20) * 32), ((Pos / 20) * 32), c);
+        Game.DrawBlock(g, Anim[FrameCount], ((Pos % 20) * Game.BLOCK_X_SIZE), ((Pos / 20) * Game.BLOCK_Y_SIZE), c);
     }
     
     //////////////////////////////////////////////////////////////

@@ -238,7 +238,7 @@ class Enemy extends Sprite {
             case Game.SPIKE: // spike
                 // The spike starts one block below y and its table raises it 32 pixels to y and
                 // back, so at rest it sits in the block that Copy redraws over it.
-                YPos = (y + 32) << 16;
+                YPos = (y + Game.BLOCK_Y_SIZE) << 16;
                 Frames = Game.Spike_Frames;
                 Anim = Anim_Spike;
                 MoveType = JUMP;
@@ -248,7 +248,7 @@ class Enemy extends Sprite {
             case Game.STOMPER: // stomper
                 // The stomper starts one block above y and its table lowers it 32 pixels to y and
                 // back, resting under the block at BlockPos.
-                YPos = (y - 32) << 16;
+                YPos = (y - Game.BLOCK_Y_SIZE) << 16;
                 Frames = Game.Stomper_Frames;
                 Anim = Anim_Stomper;
                 MoveType = JUMP;
@@ -264,14 +264,14 @@ class Enemy extends Sprite {
                 Visible = false;
                 break;
             case Game.DROP: // drop
-                YPos = (y - 32) << 16;
+                YPos = (y - Game.BLOCK_Y_SIZE) << 16;
                 Frames = Game.Drop_Frames;
                 Anim = Anim_Drop;
                 MoveType = DROP;
                 // DropPos must be set before a drop is constructed. Example: DropPos 125 is row 6,
                 // so the drop stops at y 192.
                 DropMaxPos = Enemy.DropPos;
-                DropMaxYPos = (Enemy.DropPos / 20) * 32;
+                DropMaxYPos = (Enemy.DropPos / 20) * Game.BLOCK_Y_SIZE;
                 DropWait = 0;
                 break;
             case Game.BALL: // ball
@@ -341,7 +341,7 @@ class Enemy extends Sprite {
         if (YPos < 0)
             BlockPos = -1;
         else
-            BlockPos = ((XPos >> 16) / 32) + (((YPos >> 16) / 32) * 20);
+            BlockPos = ((XPos >> 16) / Game.BLOCK_X_SIZE) + (((YPos >> 16) / Game.BLOCK_Y_SIZE) * 20);
     }
     
     //////////////////////////////////////////////////////////////
