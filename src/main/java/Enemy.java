@@ -119,7 +119,7 @@ class Enemy extends Sprite {
     //// Jump table used by the SPIKE, STOMPER and BALL items
     int[] JumpData;
     //// Current index into the jump table
-    int Jumpp;
+    int JumpIndex;
     //// Corresponding animation of the left/right moving
     int[] AnimL;
     int[] AnimR;
@@ -243,7 +243,7 @@ class Enemy extends Sprite {
                 Anim = Anim_Spike;
                 MoveType = JUMP;
                 JumpData = Jump_Spike;
-                Jumpp = 0;
+                JumpIndex = 0;
                 break;
             case Game.STOMPER: // stomper
                 // The stomper starts one block above y and its table lowers it 32 pixels to y and
@@ -253,7 +253,7 @@ class Enemy extends Sprite {
                 Anim = Anim_Stomper;
                 MoveType = JUMP;
                 JumpData = Jump_Stomper;
-                Jumpp = 0;
+                JumpIndex = 0;
                 break;
             case Game.FLASH: // flash
                 Frames = Game.Flash_Frames;
@@ -279,7 +279,7 @@ class Enemy extends Sprite {
                 Anim = Anim_Ball;
                 JumpData = Jump_Ball;
                 MoveType = JUMP;
-                Jumpp = 0;
+                JumpIndex = 0;
                 break;
             case Game.WORM_R: // worm - left to right
                 Frames = Game.Worm_Frames;
@@ -570,13 +570,13 @@ class Enemy extends Sprite {
         if (Freeze == 0) {
             // Multiplication binds before the shift, so each entry moves value * 2 pixels, and
             // positive entries move up.
-            YPos -= JumpData[Jumpp] * 2 << 16;
+            YPos -= JumpData[JumpIndex] * 2 << 16;
             // The index wraps after the last entry, so a cycle is 205 calls for spike and stomper
             // and 78 for the ball.
-            if (Jumpp >= JumpData.length - 1)
-                Jumpp = 0;
+            if (JumpIndex >= JumpData.length - 1)
+                JumpIndex = 0;
             else
-                Jumpp++;
+                JumpIndex++;
         }
     }
 
