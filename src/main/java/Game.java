@@ -932,27 +932,27 @@ public class Game extends Applet implements Runnable {
 
 ////////////////////////////////////////////////////////////////////////////////
 
-	public boolean GetNewSprite(Sprite MySprite)
+	public boolean GetNewSprite(Sprite NewSprite)
    	{
 		// Takes the first free slot. When all 32 are taken the sprite is discarded and false is
 		// returned.
 		for (int i = 0; i < MAX_SPRITES; i++)
 			if (Bobs[i] == null)
 			{
-				Bobs[i] = MySprite;
+				Bobs[i] = NewSprite;
 		   		return true;		// Mission accomplished
 			}
 
 		return false;
 	}
 
-   	public boolean GetNewBlock(Block MyBlock)
+   	public boolean GetNewBlock(Block NewBlock)
    	{
 		// Same rule for the 48 block slots.
 		for (int i = 0; i < MAX_BLOCKS; i++)
 			if (Blocks[i] == null)
 			{
-				Blocks[i] = MyBlock;
+				Blocks[i] = NewBlock;
 		   		return true;		// Mission accomplished
 			}
 
