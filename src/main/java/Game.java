@@ -237,15 +237,11 @@ public class Game extends Applet implements Runnable {
 		LoadMessage = "Loading level data, please wait...";
 		repaint();
 
-		String mydir = getCodeBase().toString();
-		String filename = (mydir + "Lvl/" + "Level.dat");
-
-		URL myurl;
+		String filename = getCodeBase().toString() + "Lvl/Level.dat";
 
 		try
 		{
- 			myurl = new URL(filename);
-			MyLevel = new Level(myurl);
+			MyLevel = new Level(new URL(filename));
  	   	}
  	  	catch (MalformedURLException e) { /* ungueltige URL */ }
 	}

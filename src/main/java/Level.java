@@ -16,22 +16,17 @@ public class Level {
     //// reads the level as big-endian 16 bit values into Data
     private void LoadLevel(URL url) {
         byte[] buf = new byte[SIZE];
-        int buffer;
 
         try (InputStream in = url.openStream()) {
             DataInputStream din = new DataInputStream(in);
             // A stream shorter than SIZE makes this throw before any value is stored; the error
             // then leaves the constructor.
             din.readFully(buf);
-            int i = 0, bpos = 0, value;
+            int bpos = 0;
 
-            for (i = 0; i < 12000; i++) {
-                buffer = buf[bpos++];
+            for (int i = 0; i < 12000; i++) {
                 // Masking undoes byte sign extension; bytes 0x01, 0x2C give 300.
-                value = (buffer & 0xff);
-                buffer = buf[bpos++];
-                value = (value << 8) | (buffer & 0xff);
-                Data[i] = value;
+                Data[i] = ((buf[bpos++] & 0xff) << 8) | (buf[bpos++] & 0xff);
             }
         }
         catch (IOException ex) {
