@@ -58,7 +58,7 @@ class Explo extends Sprite {
     {
         //// return false when Animate() returns true
         //// in order to make the sprite delete itself
-        if (Animate() == true)
+        if (Animate())
             return(false);
 
         // Seven frames of three calls each take 21 calls; Handler returns true only on the 21st,

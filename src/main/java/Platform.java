@@ -18,7 +18,7 @@ class Platform
         this.Priority  = 1;
         this.AnimCount = 0;
         this.FrameCount = 0;
-        this.Frames     = game.Platform_Frames;
+        this.Frames     = Game.Platform_Frames;
         this.Anim       = Anim_Platform;
         // Overrides the zero set above, so the platform starts moving left one pixel per tick (1
         // << 16 in 16.16).
@@ -44,7 +44,7 @@ class Platform
         {
             if( game.GetObstacle( ((XPos+XSpeed)>>16)+GetWidth()-1, (YPos>>16)+GetHeight()-1 ) ||
                 game.GetObstacle( ((XPos+XSpeed)>>16)+GetWidth()-1, (YPos>>16) ) ||
-               (XPos>>16)>=game.dimScreenSize.width-32 )
+               (XPos>>16)>=Game.dimScreenSize.width-32 )
             XSpeed*=-1;
             else
             Move();

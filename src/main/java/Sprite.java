@@ -30,7 +30,6 @@ class Sprite
 
     public Sprite()
     {
-        return;
     }
 
     /**
